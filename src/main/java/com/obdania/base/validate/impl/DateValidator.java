@@ -1,0 +1,56 @@
+package com.obdania.base.validate.impl;
+
+import com.obdania.base.exception.PresapException;
+import com.obdania.base.validate.IParamValidator;
+
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
+
+import org.apache.commons.lang3.StringUtils;
+
+/**
+ * @Description: 时间校验
+ */
+public class DateValidator implements IParamValidator {
+    private static class LazyHolder {
+        private final static DateValidator INSTANCE = new DateValidator();
+    }
+
+    public static DateValidator getInstance() {
+        return LazyHolder.INSTANCE;
+    }
+
+    @Override
+    public <T> boolean validateParam(Object bean, Class<T> sourceClazz,
+                                     Annotation annotation, Field field, Object value)
+            throws PresapException {
+        // Null or empty values pass, so IS_DATE alone does not make a field required.
+        if (value != null && !StringUtils.isEmpty(value.toString())) {
+            try {
+                // If the member lookup or invoke fails, the exception is ignored and the value
+                // passes.
+                Method exception = sourceClazz.getDeclaredMethod("dateFormat");
+                String format = (String) exception.invoke(annotation);
+                try {
+                    // A new formatter is made per call because this validator is shared. Parsing
+                    // is lenient and only needs a matching prefix, so "2020-13-01 00:00:00" rolls
+                    // over to the next January and is accepted. An invalid pattern also lands in
+                    // the catch below.
+                    SimpleDateFormat sdf = new SimpleDateFormat(format);
+                    sdf.parse(value.toString());
+                } catch (Exception e) {
+                    String name = field.getName();
+                    throw new PresapException("10005", "字段" + name + "必须为" + format
+                            + "格式的时间");
+                }
+            } catch (NoSuchMethodException | SecurityException
+                    | IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
+            }
+        }
+        return true;
+    }
+
+}
