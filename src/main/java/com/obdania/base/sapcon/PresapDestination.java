@@ -144,6 +144,8 @@ public class PresapDestination {
 							throw new PresapException("10005","字段"+fieldName+"未配置SapField属性");
 						}
 						
+					} catch (PresapException e) {
+						throw e;
 					} catch (Exception e) {
 						e.printStackTrace();
 					} 
@@ -437,8 +439,8 @@ public class PresapDestination {
 			}
 			
 			List<Object> resultList = new ArrayList<Object>();
-			//如果为SapTable对象则不处理
-			if(annotationClass.equals(SapTable.class)) {
+			//如果不是SapTable对象则不处理
+			if(!annotationClass.equals(SapTable.class)) {
 				for(String row : sapResponseMap.keySet()) {
 					Map<String, Object> rowFields = sapResponseMap.get(row);
 					for(String key : rowFields.keySet()) {

@@ -346,7 +346,7 @@ public class RfcMethodExcuteService {
      * @param isResponseMap
      */
     public <T> SapResponse update(String buttonName, List<T> updateObjects, User user, boolean isResponseMap) {
-        return excute(buttonName, null, updateObjects, null, user, true);
+        return excute(buttonName, null, updateObjects, null, user, isResponseMap);
     }
 
     /**

@@ -98,8 +98,8 @@ public class SapHelper {
                 }
             }
             // Written after the loop, so it would replace a member named annotationClass. It holds
-            // the proxy class, not the annotation type.
-            annotationPropertyMap.put("annotationClass", annotation.getClass());
+            // the annotation type (SapTable or SapMap), not the proxy class.
+            annotationPropertyMap.put("annotationClass", annotation.annotationType());
             return annotationPropertyMap;
         } catch (PresapException e) {
             throw e;

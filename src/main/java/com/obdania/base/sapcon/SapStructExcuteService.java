@@ -6,6 +6,7 @@ import com.obdania.base.beans.SapQueryOption;
 import com.obdania.base.beans.SapResponField;
 import com.obdania.base.beans.SapResponse;
 import com.obdania.base.exception.PresapException;
+import com.obdania.base.sapcon.special.SNode;
 import com.sap.conn.jco.JCoDestination;
 import com.sap.conn.jco.JCoFunction;
 import com.sap.conn.jco.JCoParameterList;
@@ -161,18 +162,18 @@ public class SapStructExcuteService {
 	}
 
 	/**
-	 * Flattens each record to fieldName to fieldValue and drops descriptions. The new keys come
-	 * from getFieldName, not from the original map keys.
+	 * Flattens each record's SNodes (as SpecialRFCResponseParser gives them) to SNode name to
+	 * SNode value. The new keys come from getName.
 	 */
 	private SapResponse filterSapResponseFieldDesc(SapResponse sapResponse) {
 		List<Map<String, Object>> sapFieldWithoutDescMapList = new ArrayList<Map<String, Object>>();
-		List<Map<String, SapResponField>> sapFieldMapList = (List<Map<String, SapResponField>>) sapResponse.getResult();
+		List<List<SNode>> sapFieldMapList = (List<List<SNode>>) sapResponse.getResult();
 		if (null != sapFieldMapList) {
-			for (Map<String, SapResponField> sapFieldMap : sapFieldMapList) {
+			for (List<SNode> sapFieldMap : sapFieldMapList) {
 				Map<String, Object> sapFieldWithoutDescMap = new HashMap<String, Object>();
 				if (null != sapFieldMap && !sapFieldMap.isEmpty()) {
-					for (SapResponField sapResponField : sapFieldMap.values()) {
-						sapFieldWithoutDescMap.put(sapResponField.getFieldName(), sapResponField.getFieldValue());
+					for (SNode sNode : sapFieldMap) {
+						sapFieldWithoutDescMap.put(sNode.getName(), sNode.getValue());
 					}
 				}
 				sapFieldWithoutDescMapList.add(sapFieldWithoutDescMap);
