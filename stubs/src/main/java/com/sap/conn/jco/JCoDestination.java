@@ -4,19 +4,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 
 /**
  * Stand-in for SAP JCo and an SAP server (not the real library): a destination keeps, in memory, the records
  * stored through it, by scene. A record maps each field name to its value and description.
  */
 public class JCoDestination {
-    final Properties properties;
     private final Map<String, List<Map<String, String[]>>> scenes = new HashMap<String, List<Map<String, String[]>>>();
-
-    JCoDestination(Properties properties) {
-        this.properties = properties;
-    }
 
     public JCoRepository getRepository() {
         return new JCoRepository();

@@ -22,7 +22,7 @@ public class JCoDestinationManager {
             throw new JCoException("destination " + name + " does not exist");
         }
         if (!destinations.containsKey(name)) {
-            destinations.put(name, new JCoDestination(properties));
+            destinations.put(name, new JCoDestination());
         }
         return destinations.get(name);
     }
