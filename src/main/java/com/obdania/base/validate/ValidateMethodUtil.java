@@ -82,12 +82,13 @@ public class ValidateMethodUtil {
         if (null == bean || null == exceptions) {
             return false;
         }
+        Field[] fields = getBeanFields(bean.getClass(), new Field[0]);
         for (String exception : exceptions) {
             String[] condition = exception.split("=", 2);
             if (condition.length < 2) {
                 continue;
             }
-            for (Field field : getBeanFields(bean.getClass(), new Field[0])) {
+            for (Field field : fields) {
                 if (!field.getName().equals(condition[0].trim())) {
                     continue;
                 }
