@@ -1,9 +1,8 @@
 package com.obdania.base.sftp;
 
-import com.jcraft.jsch.JSch;
+import com.jcraft.jsch.ChannelSftp;
 import com.jcraft.jsch.Session;
-
-import java.util.Properties;
+import com.obdania.base.utils.FTPUtil;
 
 import org.apache.commons.pool2.BasePooledObjectFactory;
 import org.apache.commons.pool2.PooledObject;
@@ -24,17 +23,11 @@ public class SftpChannelPool {
         pool = new GenericObjectPool<Session>(new BasePooledObjectFactory<Session>() {
             @Override
             public Session create() throws Exception {
-                // 与FTPUtil.getConnectedChannelSftp相同：校验known_hosts中的主机密钥
-                JSch jsch = new JSch();
-                jsch.setKnownHosts(System.getProperty("user.home") + "/.ssh/known_hosts");
-                Session session = jsch.getSession(username, host, port);
-                session.setPassword(password);
-                Properties sshConfig = new Properties();
-                sshConfig.put("StrictHostKeyChecking", "yes");
-                session.setConfig(sshConfig);
-                session.connect();
+                // 与FTPUtil.getConnectedChannelSftp相同的连接方式（校验known_hosts中的主机密钥），只保留其session
+                ChannelSftp sftp = FTPUtil.getConnectedChannelSftp(host, port, username, password);
+                sftp.disconnect();
                 logger.info("SFTP连接池新建连接[user=" + username + ",host=" + host + ",port=" + port + "]");
-                return session;
+                return sftp.getSession();
             }
 
             @Override
