@@ -25,6 +25,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.TreeMap;
 
 import org.apache.commons.lang3.StringUtils;
@@ -120,7 +121,7 @@ public class PresapDestination {
 						Field field = fieldMap.get(fieldName);
 						//获取属性字段注解
 						Annotation[] annos = field.getAnnotations();
-						if(null != annos && annos.length != 0) {
+						if(null != annos && field.isAnnotationPresent(SapField.class)) {
 							for (Annotation annotation : annos) {
 								if (SapField.class.isInstance(annotation)) {
 									Method mCode = SapField.class.getDeclaredMethod("field");
@@ -217,7 +218,7 @@ public class PresapDestination {
 							//通过get方法取对象的值
 							Method getMethod = clazz.getMethod(ValidateMethodUtil.getGetMethodName(field.getName()));
 							Object value = getMethod.invoke(object);
-							if(null == value) {
+							if(null == value && !isKey) {
 								continue;
 							}
 							if(isKey && (null == value || StringUtils.isEmpty(value.toString()))) {
@@ -469,7 +470,7 @@ public class PresapDestination {
 							if(String.class.equals(field.getType())) {
 								StringBuffer fieldValueBuffer = new StringBuffer();
 								for(String fieldName : fieldNames) {
-									fieldValueBuffer.append(rowFields.get(fieldName));
+									fieldValueBuffer.append(Objects.toString(rowFields.get(fieldName), ""));
 								}
 								Method setMethod = clazz.getMethod(ValidateMethodUtil.getSetMethodName(field.getName()),
 										field.getType());

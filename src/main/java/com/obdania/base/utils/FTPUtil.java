@@ -50,6 +50,11 @@ public class FTPUtil {
             return ftp;
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                ftp.disconnect();
+            } catch (IOException ioe) {
+                ioe.printStackTrace();
+            }
             throw new PresapException("10001" , "创建FTP连接出现异常");
         }
     }
@@ -63,10 +68,13 @@ public class FTPUtil {
             logger.error("FTP上传文件：" + name);
             String docString = doc.asXML();
             is = new ByteArrayInputStream(docString.getBytes("UTF-8"));
-            // A false result is only logged and the method returns normally.
+            // A false result is logged, then raised as the upload's failure.
             boolean storeResult = ftpClient.storeFile(name, is);
             logger.error("FTP上传文件结果：" + storeResult);
             is.close();
+            if (!storeResult) {
+                throw new IOException("FTP服务器拒绝上传文件：" + name);
+            }
             return;
         }catch(Exception e){
             e.printStackTrace();
@@ -168,6 +176,7 @@ public class FTPUtil {
             sftp.put(is, fileName);
         } catch (Exception e) {
             e.printStackTrace();
+            sftp.disconnect();
             throw new PresapException("10001" , "SFTP上传文档出现异常");
         }
         sftp.disconnect();
@@ -204,6 +213,9 @@ public class FTPUtil {
             return sftp;
         }catch(Exception e){
             e.printStackTrace();
+            if(null != sshSession){
+                sshSession.disconnect();
+            }
             throw new PresapException("10001" , "创建SFTP连接出现异常");
         }
     }

@@ -14,15 +14,23 @@ import com.obdania.base.beans.SapResponse;
 import com.obdania.base.beans.SapTable;
 import com.obdania.base.beans.User;
 import com.obdania.base.sapcon.impl.DefaultRFCResponseParser;
+import com.obdania.base.sapcon.impl.SpecialRFCResponseParser;
 import com.obdania.base.sapcon.special.SNode;
 import com.sap.conn.jco.JCoDestination;
 import com.sap.conn.jco.JCoFunction;
+import com.sap.conn.jco.JCoParameterList;
+import com.sap.conn.jco.JCoRepository;
+import com.sap.conn.jco.JCoStructure;
 import com.sap.conn.jco.JCoTable;
+import com.sap.conn.jco.rt.DefaultStructure;
+import com.sap.conn.jco.rt.DefaultTable;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -222,6 +230,28 @@ public class SapServicesTest {
     }
 
     @Test
+    public void structParserReadsAStructureInATableRow() throws Exception {
+        Map<String, Object> itemLayout = new LinkedHashMap<String, Object>();
+        itemLayout.put("NAME", "CHAR");
+        itemLayout.put("CELL", new DefaultStructure(Collections.<String, Object>singletonMap("V", "CHAR")));
+        DefaultTable esOut = new DefaultTable(Collections.<String, Object>singletonMap("ITEMS", new DefaultTable(itemLayout)));
+        esOut.appendRow();
+        JCoTable items = (JCoTable) esOut.getValue("ITEMS");
+        items.appendRow();
+        items.setValue("NAME", "n");
+        ((JCoStructure) items.getValue("CELL")).setValue("V", "v");
+        JCoFunction function = new JCoRepository().getFunction("ZRFC_NESTED");
+        Field parameters = JCoParameterList.class.getDeclaredField("parameters");
+        parameters.setAccessible(true);
+        ((Map<String, Object>) parameters.get(function.getExportParameterList())).put("ES_OUT", esOut);
+
+        List<List<SNode>> records = (List<List<SNode>>) context.getBean(SpecialRFCResponseParser.class).parse(function, MapBean.class).getResult();
+        List<?> row = (List<?>) ((List<?>) records.get(0).get(0).getValue()).get(0);
+        SNode cell = (SNode) ((SNode) row.get(1)).getValue();
+        assertEquals("v", ((SNode) ((List<?>) cell.getValue()).get(0)).getValue());
+    }
+
+    @Test
     public void commonServiceExecutesWithAnyConfiguredClass() throws Exception {
         SapResponse response = context.getBean(SapCommonExcuteService.class).excute("save", Report.class,
                 Collections.singletonList(new Report("common", "C1", "Hefei")), batch("common"), 1, 10, USER);
@@ -252,6 +282,7 @@ public class SapServicesTest {
         assertEquals("buttonName与类中配置不匹配", service.query("delete", Report.class, null, USER).getMessage());
         assertTrue(service.query("query", String.class, null, USER).getMessage().endsWith("未设置@SapMap或@SapTable注解"));
         assertEquals("SAP不存在方法", service.query("query", NoFunction.class, null, USER).getMessage());
+        assertEquals("主键不能为空", service.update("save", new Report("nokey", null, "Hefei"), USER).getMessage());
         assertEquals("对象不含有字段color", service.query("query", Report.class,
                 Collections.singletonList(new SapQueryOption("color", "EQ", "red", null)), USER).getMessage());
         SapResponse unknown = service.query("query", Report.class, Collections.singletonList(new SapQueryOption("city", "XX", "a", null)), USER);

@@ -131,6 +131,13 @@ public class FTPUtilTest {
     @Test
     public void errorPaths() throws Exception {
         assertNull(FTPUtil.getConnectedFTPClient("/data", "127.0.0.1", ftpServer.getServerControlPort(), "ftpuser", "wrong"));
+        try {
+            FTPUtil.uploadDocment(document("refused"), "missing/a.xml",
+                    FTPUtil.getConnectedFTPClient("/data", "127.0.0.1", ftpServer.getServerControlPort(), "ftpuser", "secret"));
+            fail();
+        } catch (PresapException e) {
+            assertEquals("10001", e.getCode());
+        }
         System.setProperty("user.home", Files.createTempDirectory("empty-home").toString());
         try {
             FTPUtil.getConnectedChannelSftp("127.0.0.1", sshServer.getPort(), "sftpuser", "secret");

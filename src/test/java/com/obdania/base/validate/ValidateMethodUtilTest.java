@@ -32,7 +32,7 @@ public class ValidateMethodUtilTest {
         String amount;
         @ParamsValidate(validateType = ParamsValidateType.IS_DATE, dateFormat = "yyyyMMdd")
         String day;
-        @ParamsValidate(validateType = ParamsValidateType.IS_DIGIT, valueSet = { "0<=X<=100" })
+        @ParamsValidate(validateType = ParamsValidateType.IS_DIGIT, valueSet = { "0<=X<=100", "X>=1000" })
         String percent;
         @ParamsValidate(validateType = ParamsValidateType.EXCEPTION_IS_DIGIT, isDigitException = { "name=count" })
         String size;
@@ -82,6 +82,10 @@ public class ValidateMethodUtilTest {
         rules.amount = "-12.5";
         rules.day = "2020/01/01";
         assertFails(rules, ParamsValidate.class, "字段day必须为yyyyMMdd格式的时间");
+        rules.day = "20201301";
+        assertFails(rules, ParamsValidate.class, "字段day必须为yyyyMMdd格式的时间");
+        rules.day = "20200101x";
+        assertFails(rules, ParamsValidate.class, "字段day必须为yyyyMMdd格式的时间");
         rules.day = "20200101";
         assertTrue(ValidateMethodUtil.paramsValidate(rules, ParamsValidate.class));
     }
@@ -93,7 +97,7 @@ public class ValidateMethodUtilTest {
         assertFails(option, ParamsValidate.class, "字段sign的值必须在[I,E]之内");
         Rules rules = new Rules();
         rules.percent = "150";
-        assertFails(rules, ParamsValidate.class, "字段percent的值必须在[0<=X<=100]之内");
+        assertFails(rules, ParamsValidate.class, "字段percent的值必须在[0<=X<=100,X>=1000]之内");
         rules.percent = "50";
         assertTrue(ValidateMethodUtil.paramsValidate(rules, ParamsValidate.class));
     }

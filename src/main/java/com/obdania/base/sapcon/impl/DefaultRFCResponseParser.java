@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.apache.log4j.Logger;
 import org.springframework.stereotype.Service;
@@ -116,13 +117,13 @@ public class DefaultRFCResponseParser implements IRFCResponseParser {
 						Field field = sapFieldsMapping.getField();
 						if (fieldNames != null && fieldNames.length != 0) {
 							// Values are appended in the order of the field names, and a missing
-							// name appends "null". Fields with several names but a non-String type
+							// name appends nothing. Fields with several names but a non-String type
 							// are left unset.
 							if(fieldNames.length > 1) {//联合字段,目前仅支持拼接String类型
 								if(String.class.equals(field.getType())) {
 									StringBuffer fieldValueBuffer = new StringBuffer();
 									for(String fieldName : fieldNames) {
-										fieldValueBuffer.append(rowFields.get(fieldName));
+										fieldValueBuffer.append(Objects.toString(rowFields.get(fieldName), ""));
 									}
 									Method setMethod = clazz.getMethod(ValidateMethodUtil.getSetMethodName(field.getName()), field.getType());
 									setMethod.invoke(result, fieldValueBuffer.toString());

@@ -196,9 +196,10 @@ public class SpecialRFCResponseParser implements IRFCResponseParser {
 				Object colVal = columnAsSNode.getValue();
 				SNode parsedCol = new SNode();
 				// Only values whose runtime class is the JCo default table or structure are
-				// recursed. Other columns reuse the SNode built by readRow.
+				// recursed, through the current row's field of that column. Other columns reuse the
+				// SNode built by readRow.
 				if(isTable(colVal) || isStruct(colVal)){
-					Object struct = parse((JCoField) colVal, girl);
+					Object struct = parse(selfAsTable.getField(columnAsSNode.getName()), girl);
 					parsedCol.setValue(struct);
 				}else{
 					parsedCol = columnAsSNode;

@@ -7,6 +7,8 @@ import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 
 import org.apache.commons.lang3.StringUtils;
@@ -36,11 +38,16 @@ public class DateValidator implements IParamValidator {
                 String format = (String) exception.invoke(annotation);
                 try {
                     // A new formatter is made per call because this validator is shared. Parsing
-                    // is lenient and only needs a matching prefix, so "2020-13-01 00:00:00" rolls
-                    // over to the next January and is accepted. An invalid pattern also lands in
-                    // the catch below.
+                    // is strict and must use the whole value, so "2020-13-01 00:00:00" and a
+                    // trailing extra text are rejected. An invalid pattern also lands in the catch
+                    // below.
                     SimpleDateFormat sdf = new SimpleDateFormat(format);
-                    sdf.parse(value.toString());
+                    sdf.setLenient(false);
+                    ParsePosition position = new ParsePosition(0);
+                    sdf.parse(value.toString(), position);
+                    if (position.getIndex() != value.toString().length()) {
+                        throw new ParseException(value.toString(), position.getErrorIndex());
+                    }
                 } catch (Exception e) {
                     String name = field.getName();
                     throw new PresapException("10005", "字段" + name + "必须为" + format

@@ -69,10 +69,11 @@ public class ValueSetValidator implements
                             && (defaultValue.contains(">")
                                     || defaultValue.contains("<")))
                     {
-                        isMatch = true;
                         // Without a digit limit among the types, a range entry matches any value
-                        // unchecked.
-                        if (ValidateMethodUtil.hasDigitLimit(types))
+                        // unchecked. With one, a value that is not a number does not match it.
+                        isMatch = !ValidateMethodUtil.hasDigitLimit(types)
+                                || ValidateMethodUtil.isRealNumber(value.toString());
+                        if (isMatch && ValidateMethodUtil.hasDigitLimit(types))
                         {
                             // "0<=X<=100" splits into "0<=" and "<=100", and each piece bounds the
                             // value from the side its number sits on. For "X<5" the leading piece
@@ -89,9 +90,9 @@ public class ValueSetValidator implements
                                     {
                                         String maxValueStr = valueCondition
                                                 .replace(">=", "");
-                                        // A non-numeric bound or value throws
-                                        // NumberFormatException, which the catch below does not
-                                        // cover, so it reaches the caller.
+                                        // A non-numeric bound throws NumberFormatException, an
+                                        // IllegalArgumentException, so the catch below lets the
+                                        // value pass.
                                         if (!StringUtils.isEmpty(maxValueStr)
                                                 && Double.parseDouble(
                                                         maxValueStr) < Double
@@ -223,6 +224,11 @@ public class ValueSetValidator implements
                         {
                             isMatch = true;
                         }
+                    }
+                    // A matching entry decides, so a later entry cannot reset the match.
+                    if (isMatch)
+                    {
+                        break;
                     }
                 }
                 // The message lists every entry, ranges included, joined by commas.

@@ -10,6 +10,8 @@ public interface JCoStructure {
 
     int getInt(String name);
 
+    JCoField getField(String name);
+
     JCoFieldIterator getFieldIterator();
 
     JCoRecordFieldIterator getRecordFieldIterator();

@@ -83,32 +83,37 @@ public class DefaultStructure implements JCoStructure {
     }
 
     @Override
+    public JCoField getField(final String name) {
+        final String type = typeOf(name);
+        final Object value = record.get(name);
+        return new JCoField() {
+            public String getName() {
+                return name;
+            }
+
+            public String getTypeAsString() {
+                return type;
+            }
+
+            public Object getValue() {
+                return value;
+            }
+
+            public JCoStructure getStructure() {
+                return (JCoStructure) value;
+            }
+
+            public JCoTable getTable() {
+                return (JCoTable) value;
+            }
+        };
+    }
+
+    @Override
     public JCoRecordFieldIterator getRecordFieldIterator() {
         List<JCoField> fields = new ArrayList<JCoField>();
-        for (final String name : layout.keySet()) {
-            final String type = typeOf(name);
-            final Object value = record.get(name);
-            fields.add(new JCoField() {
-                public String getName() {
-                    return name;
-                }
-
-                public String getTypeAsString() {
-                    return type;
-                }
-
-                public Object getValue() {
-                    return value;
-                }
-
-                public JCoStructure getStructure() {
-                    return (JCoStructure) value;
-                }
-
-                public JCoTable getTable() {
-                    return (JCoTable) value;
-                }
-            });
+        for (String name : layout.keySet()) {
+            fields.add(getField(name));
         }
         final Iterator<JCoField> iterator = fields.iterator();
         return new JCoRecordFieldIterator() {
