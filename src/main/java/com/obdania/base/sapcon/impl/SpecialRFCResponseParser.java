@@ -3,8 +3,8 @@ package com.obdania.base.sapcon.impl;
 import com.obdania.base.beans.SapResponse;
 import com.obdania.base.beans.TweenStruct;
 import com.obdania.base.exception.PresapException;
-import com.obdania.base.sapcon.BaseDowntownGirl;
-import com.obdania.base.sapcon.DefaultDowntownGirl;
+import com.obdania.base.sapcon.BaseLogicHandler;
+import com.obdania.base.sapcon.DefaultLogicHandler;
 import com.obdania.base.sapcon.IRFCResponseParser;
 import com.obdania.base.sapcon.special.SNode;
 import com.sap.conn.jco.JCoField;
@@ -114,12 +114,12 @@ public class SpecialRFCResponseParser implements IRFCResponseParser {
 		if(values == null || values.isEmpty())return null;
 
 		//创建一个普通的数据容器
-		BaseDowntownGirl girl = new DefaultDowntownGirl(); 
+		BaseLogicHandler handler = new DefaultLogicHandler(); 
 		List<Object> structs = new ArrayList<Object>();
 		for(int i = 0; i < values.size(); i++){
 			Object o = values.get(i);
 			JCoField jCoField = (JCoField)o;
-			Object childStruct = parse(jCoField, girl);
+			Object childStruct = parse(jCoField, handler);
 			structs.add(childStruct);
 		}
 		return structs;
@@ -132,11 +132,11 @@ public class SpecialRFCResponseParser implements IRFCResponseParser {
 		if(jstruct == null)return null;
 
 		JCoFieldIterator fieldIterator = jstruct.getFieldIterator();
-		BaseDowntownGirl girl = new DefaultDowntownGirl();
+		BaseLogicHandler handler = new DefaultLogicHandler();
 		List<Object> structs = new ArrayList<Object>();
 		while (fieldIterator.hasNextField()) {
 			JCoField jCoField = fieldIterator.nextField();
-			Object childStruct = parse(jCoField, girl);
+			Object childStruct = parse(jCoField, handler);
 			structs.add(childStruct);
 		}
 		return structs;
@@ -145,7 +145,7 @@ public class SpecialRFCResponseParser implements IRFCResponseParser {
 	
 	
 	@SuppressWarnings("unused")
-	private Object parse(JCoField jCoField, BaseDowntownGirl girl){
+	private Object parse(JCoField jCoField, BaseLogicHandler handler){
 		SNode struct = new SNode();
 		String fieldTypeName = jCoField.getTypeAsString();
 		String fieldName = jCoField.getName();
@@ -154,9 +154,9 @@ public class SpecialRFCResponseParser implements IRFCResponseParser {
 		struct.setNodeType(fieldTypeName);
 
 		if("STRUCTURE".equals(fieldTypeName)){
-			struct.setValue(parseStruct(jCoField, girl));
+			struct.setValue(parseStruct(jCoField, handler));
 		}else if("TABLE".equals(fieldTypeName)){
-			struct.setValue(parseTable(jCoField, girl));
+			struct.setValue(parseTable(jCoField, handler));
 
 		}else{
 			//处理基本类型的值
@@ -166,19 +166,19 @@ public class SpecialRFCResponseParser implements IRFCResponseParser {
 		return struct;
 	}
 
-	private Object parseStruct(JCoField jCoField, BaseDowntownGirl girl){
+	private Object parseStruct(JCoField jCoField, BaseLogicHandler handler){
 
 		JCoStructure fieldInstanceAsStruct = jCoField.getStructure();
 		JCoRecordFieldIterator childIter = fieldInstanceAsStruct.getRecordFieldIterator();
 		List<Object> rows = new ArrayList<Object>();
 		while (childIter.hasNextField()) {
-			Object childStruct = parse(childIter.nextField(), girl);
+			Object childStruct = parse(childIter.nextField(), handler);
 			rows.add(childStruct);
 		}
 		return rows;
 	}
 
-	private Object parseTable(JCoField jCoField, BaseDowntownGirl girl){
+	private Object parseTable(JCoField jCoField, BaseLogicHandler handler){
 
 		JCoTable selfAsTable = jCoField.getTable();
 		// An empty table yields an empty list of rows.
@@ -199,7 +199,7 @@ public class SpecialRFCResponseParser implements IRFCResponseParser {
 				// recursed, through the current row's field of that column. Other columns reuse the
 				// SNode built by readRow.
 				if(isTable(colVal) || isStruct(colVal)){
-					Object struct = parse(selfAsTable.getField(columnAsSNode.getName()), girl);
+					Object struct = parse(selfAsTable.getField(columnAsSNode.getName()), handler);
 					parsedCol.setValue(struct);
 				}else{
 					parsedCol = columnAsSNode;
@@ -221,9 +221,9 @@ public class SpecialRFCResponseParser implements IRFCResponseParser {
 
 	}
 	
-	private void tryHandleAsPrimitiveType(String key, Object value, BaseDowntownGirl girl){
-		if(girl != null){
-			girl.pickupBerry(key, value);
+	private void tryHandleAsPrimitiveType(String key, Object value, BaseLogicHandler handler){
+		if(handler != null){
+			handler.handle(key, value);
 		}
 	}
 
