@@ -12,7 +12,7 @@ public class TweenStruct {
 	/** 中间结构 */
 	private JCoStructure jCostruct;
 	/** 动态拼大表 */
-	private List SNode;
+	private List sNodes;
 
 	public JCoStructure getjCostruct() {
 		return jCostruct;
@@ -23,14 +23,14 @@ public class TweenStruct {
 	}
 
 	/**
-	 * SNode is a raw List, so element types are unchecked and each element comes back as Object.
+	 * sNodes is a raw List, so element types are unchecked and each element comes back as Object.
 	 */
-	public List getSNode() {
-		return SNode;
+	public List getSNodes() {
+		return sNodes;
 	}
 
-	public void setSNode(List sNode) {
-		SNode = sNode;
+	public void setSNodes(List sNodes) {
+		this.sNodes = sNodes;
 	}
 
 }

@@ -51,7 +51,7 @@ public class SpecialRFCResponseParser implements IRFCResponseParser {
 			List<List<SNode>> snodes = new ArrayList<List<SNode>>();
 			for(int i =0; i < tweenStructs.size(); i++){
 				TweenStruct struct = tweenStructs.get(i);
-				snodes.add(struct.getSNode());
+				snodes.add(struct.getSNodes());
 			}
 			
 			sapResponse.setResult(snodes);
@@ -275,7 +275,7 @@ public class SpecialRFCResponseParser implements IRFCResponseParser {
 				Object parsedStruct = buildStruct(row);
 				TweenStruct item = new TweenStruct();
 				// buildStruct returns null when a row has no fields, so the node list can be null.
-				item.setSNode((List<SNode>)parsedStruct);
+				item.setSNodes((List<SNode>)parsedStruct);
 				list.add(item);
 				table.nextRow();
 			}
@@ -304,7 +304,7 @@ public class SpecialRFCResponseParser implements IRFCResponseParser {
 			
 			TweenStruct item = new TweenStruct();
 			item.setjCostruct(jstruct);
-			item.setSNode((List<SNode>)parsedStruct);
+			item.setSNodes((List<SNode>)parsedStruct);
 
 			return item;
 		} catch (PresapException e) {
