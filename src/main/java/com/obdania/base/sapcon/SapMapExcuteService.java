@@ -75,11 +75,11 @@ public class SapMapExcuteService {
     /**
      * Same as above, but FIELDDESC is not set and keeps the row's initial value.
      */
-    private void inJCoTableAppendRow(JCoTable table, int rowId, String fieldName, Object fieldVaule) {
+    private void inJCoTableAppendRow(JCoTable table, int rowId, String fieldName, Object fieldValue) {
         table.appendRow();
         table.setValue("ROW", rowId);
         table.setValue("FIELDNAME", fieldName);
-        table.setValue("FIELDVALUE", fieldVaule);
+        table.setValue("FIELDVALUE", fieldValue);
     }
 
     private void buttonNameIsCorrect(Annotation classAnnotation, String buttonName) throws PresapException {

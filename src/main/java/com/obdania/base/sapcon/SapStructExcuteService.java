@@ -127,11 +127,11 @@ public class SapStructExcuteService {
 	/**
 	 * Variant for plain name/value maps. FIELDDESC is not set here.
 	 */
-	private void inJCoTableAppendRow(JCoTable table, int rowId, String fieldName, Object fieldVaule) {
+	private void inJCoTableAppendRow(JCoTable table, int rowId, String fieldName, Object fieldValue) {
 		table.appendRow();
 		table.setValue("ROW", rowId);
 		table.setValue("FIELDNAME", fieldName);
-		table.setValue("FIELDVALUE", fieldVaule);
+		table.setValue("FIELDVALUE", fieldValue);
 	}
 
 	public SapResponse query(String buttonName, Class<? extends SapMapBaseBean> clazz, List<SapQueryOption> options, String userName) {

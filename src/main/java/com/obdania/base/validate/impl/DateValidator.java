@@ -34,8 +34,8 @@ public class DateValidator implements IParamValidator {
             try {
                 // If the member lookup or invoke fails, the exception is ignored and the value
                 // passes.
-                Method exception = sourceClazz.getDeclaredMethod("dateFormat");
-                String format = (String) exception.invoke(annotation);
+                Method dateFormatMethod = sourceClazz.getDeclaredMethod("dateFormat");
+                String format = (String) dateFormatMethod.invoke(annotation);
                 try {
                     // A new formatter is made per call because this validator is shared. Parsing
                     // is strict and must use the whole value, so "2020-13-01 00:00:00" and a
