@@ -103,9 +103,8 @@ public class PresapDestination {
 		if(null != options) {
 			//根据对象参数设置IT_OPTION
 			if(annotationClass.equals(SapTable.class)) {
-				Field[] emptyFields = new Field[0];
 				//获取字段信息
-				Field[] fields = ValidateMethodUtil.getBeanFields(clazz,emptyFields);
+				Field[] fields = ValidateMethodUtil.getBeanFields(clazz,new Field[0]);
 				// Options name bean properties by their Java field name, and these are translated
 				// to SAP names through SapField.
 				Map<String,Field> fieldMap = new HashMap<String,Field>();
@@ -344,8 +343,7 @@ public class PresapDestination {
 		JCoStructure exportStructure = exportParameterList.getStructure("ES_EXPORT");
 		// The total is null when ES_EXPORT is absent.
 		if(null != exportStructure) {
-			Integer total = exportStructure.getInt("ZCOUNT");
-			return total;
+			return exportStructure.getInt("ZCOUNT");
 		}
 		return null;
 	}

@@ -269,7 +269,7 @@ public class RfcMethodExcuteService {
         try {
             // buttonName must be one of SapTable.buttonNames. ArrayUtils.contains returns false
             // for a null array, so a missing property is reported as a mismatch.
-            String[] buttonNames = (String[]) SapUtils.getClassAnnotationProperty(SapTable.class, classAnnotation,
+            String[] buttonNames = SapUtils.getClassAnnotationProperty(SapTable.class, classAnnotation,
                     "buttonNames");
             if (!ArrayUtils.contains(buttonNames, buttonName)) {
                 throw new PresapException("10005", "buttonName与类中配置不匹配");

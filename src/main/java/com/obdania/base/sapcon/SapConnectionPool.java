@@ -115,8 +115,7 @@ public class SapConnectionPool implements ApplicationListener<ContextRefreshedEv
         try {
             // The name is resolved through the registered DestinationDataProvider. A JCoException
             // is logged and turned into null.
-            final JCoDestination dest = JCoDestinationManager.getDestination(poolName);
-            return dest;
+            return JCoDestinationManager.getDestination(poolName);
         } catch (JCoException ex) {
             ex.printStackTrace();
             logger.error("SAP连接出现异常");

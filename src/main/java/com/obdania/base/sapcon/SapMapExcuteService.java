@@ -85,7 +85,7 @@ public class SapMapExcuteService {
     private void buttonNameIsCorrect(Annotation classAnnotation, String buttonName) throws PresapException {
         try {
             // 获取类注解中配置的buttonNames
-            String[] buttonNames = (String[]) SapUtils.getClassAnnotationProperty(SapMap.class, classAnnotation, "buttonNames");
+            String[] buttonNames = SapUtils.getClassAnnotationProperty(SapMap.class, classAnnotation, "buttonNames");
             // 判断buttonName与类配置是否匹配
             if (!ArrayUtils.contains(buttonNames, buttonName)) {
                 logger.info("按钮名称校验不通过");
@@ -115,7 +115,7 @@ public class SapMapExcuteService {
         try {
             if (null != updateObject) {
                 // 获取到对象的class类
-                clazz = (Class<? extends SapMapBaseBean>) updateObject.getClass();
+                clazz = updateObject.getClass();
             }
             PresapDestination presapDestination = this.sapConnectionPool.getPresapDestination(clazz, buttonName);
             // Import structure and options are set before any update rows are added. The call to

@@ -240,7 +240,7 @@ public class SapStructExcuteService {
 		try {
 
 			if (null != updateObject) {
-				clazz = (Class<? extends SapMapBaseBean>) updateObject.getClass();
+				clazz = updateObject.getClass();
 			}
 			Annotation classAnnotation = getSapMapAnnotation(clazz);
 			String sapScene = SapUtils.<String> getClassAnnotationProperty(SapMap.class, classAnnotation, "scene");

@@ -194,7 +194,6 @@ public class FTPUtil {
             // Host keys come from known_hosts in the user's home. With StrictHostKeyChecking set
             // to yes, an unknown or changed host key makes connect fail instead of being added.
             jsch.setKnownHosts(System.getProperty("user.home") + "/.ssh/known_hosts");
-            jsch.getSession(username, host, port);
             sshSession = jsch.getSession(username, host, port);
             logger.error("连接SFTP服务器成功[user=" + username + ",host=" + host + ",port=" + port + "]");
             sshSession.setPassword(password);

@@ -117,8 +117,7 @@ public class SpecialRFCResponseParser implements IRFCResponseParser {
 		BaseLogicHandler handler = new DefaultLogicHandler(); 
 		List<Object> structs = new ArrayList<Object>();
 		for(int i = 0; i < values.size(); i++){
-			Object o = values.get(i);
-			JCoField jCoField = (JCoField)o;
+			JCoField jCoField = (JCoField) values.get(i);
 			Object childStruct = parse(jCoField, handler);
 			structs.add(childStruct);
 		}
@@ -183,16 +182,13 @@ public class SpecialRFCResponseParser implements IRFCResponseParser {
 		JCoTable selfAsTable = jCoField.getTable();
 		// An empty table yields an empty list of rows.
 		boolean loop = !selfAsTable.isEmpty();
-		new SNode();
 		List<Object> rows = new ArrayList<Object>();
 		while(loop) {
 			List<Object> row = readRow(selfAsTable);
 
-			List<Object> columns = row;
 			List<Object> parsedCols = new ArrayList<Object>();
-			for (int i = 0; i < columns.size(); i++) {
-				Object column = columns.get(i);
-				SNode columnAsSNode = (SNode)column;
+			for (int i = 0; i < row.size(); i++) {
+				SNode columnAsSNode = (SNode) row.get(i);
 				Object colVal = columnAsSNode.getValue();
 				SNode parsedCol = new SNode();
 				// Only values whose runtime class is the JCo default table or structure are
@@ -212,8 +208,7 @@ public class SpecialRFCResponseParser implements IRFCResponseParser {
 				parsedCols.add(parsedCol);
 
 			}
-			row = parsedCols;
-			rows.add(row);
+			rows.add(parsedCols);
 			loop = selfAsTable.nextRow();
 		}
 
@@ -235,12 +230,12 @@ public class SpecialRFCResponseParser implements IRFCResponseParser {
 		JCoRecordFieldIterator iter = selfTble.getRecordFieldIterator();
 		List<Object> columns = new ArrayList<Object>();
 		while (iter.hasNextField()) {
-			JCoField jCoField1 = iter.nextField();
+			JCoField jCoField = iter.nextField();
 			
 			
-			String fieldTypeName = jCoField1.getTypeAsString();
-			String fieldName = jCoField1.getName();
-			Object fieldValue = jCoField1.getValue();
+			String fieldTypeName = jCoField.getTypeAsString();
+			String fieldName = jCoField.getName();
+			Object fieldValue = jCoField.getValue();
 			SNode column = new SNode();
 			column.setName(fieldName);
 			column.setValue(fieldValue);
