@@ -10,6 +10,7 @@ import com.obdania.base.beans.SapResponse;
 import com.obdania.base.beans.SapTable;
 import com.obdania.base.beans.User;
 import com.obdania.base.exception.PresapException;
+import com.obdania.base.exception.PresapException.ERROR_CODE;
 import com.obdania.base.validate.ValidateMethodUtil;
 import com.sap.conn.jco.JCoDestination;
 import com.sap.conn.jco.JCoFunction;
@@ -78,7 +79,7 @@ public class PresapDestination {
 		//获取连接
 		JCoDestination destination = sapConnectionPool.getJCoDestination();
 		if(null == destination) {
-			throw new PresapException("10001","SAP连接获取失败");
+			throw new PresapException(ERROR_CODE.NETERROR,"SAP连接获取失败");
 		}
 		this.destination = destination;
 		//初始化方法
@@ -97,7 +98,7 @@ public class PresapDestination {
 		JCoParameterList tableParameterList = function.getTableParameterList();
 		JCoTable optionTable = tableParameterList.getTable("IT_OPTION");
 		if(null == optionTable) {
-			throw new PresapException("10005","SAP入参IT_OPTION不存在");
+			throw new PresapException(ERROR_CODE.INVALID,"SAP入参IT_OPTION不存在");
 		}
 		// The IT_OPTION table must exist even when options is null, and a null list adds no rows.
 		if(null != options) {
@@ -115,7 +116,7 @@ public class PresapDestination {
 					try {
 						String fieldName = option.getFieldName();
 						if(!fieldMap.containsKey(fieldName)) {
-							throw new PresapException("10005","对象不含有字段"+fieldName);
+							throw new PresapException(ERROR_CODE.INVALID,"对象不含有字段"+fieldName);
 						}
 						Field field = fieldMap.get(fieldName);
 						//获取属性字段注解
@@ -141,7 +142,7 @@ public class PresapDestination {
 								}
 							}
 						}else {
-							throw new PresapException("10005","字段"+fieldName+"未配置SapField属性");
+							throw new PresapException(ERROR_CODE.INVALID,"字段"+fieldName+"未配置SapField属性");
 						}
 						
 					} catch (PresapException e) {
@@ -173,7 +174,7 @@ public class PresapDestination {
 	public void setImportStructure(User user,Integer page,Integer pageSize) throws PresapException {
 		JCoStructure importStructure = importParameterList.getStructure("IS_IMPORT");
 		if(null == importStructure) {
-			throw new PresapException("10005","SAP入参结构IS_IMPORT不存在");
+			throw new PresapException(ERROR_CODE.INVALID,"SAP入参结构IS_IMPORT不存在");
 		}
 		//设置场景
 		importStructure.setValue("ZCJNAM", scene);
@@ -221,7 +222,7 @@ public class PresapDestination {
 								continue;
 							}
 							if(isKey && (null == value || StringUtils.isEmpty(value.toString()))) {
-								throw new PresapException("10005","主键不能为空");
+								throw new PresapException(ERROR_CODE.INVALID,"主键不能为空");
 							}
 							// Only the first SAP name of a mapping is written to IT_IN, while
 							// IT_OPTION writes every name.
@@ -277,7 +278,7 @@ public class PresapDestination {
 			throw e;
 		}catch (Exception e) {
 			e.printStackTrace();
-			throw new PresapException("10010","sap设置参数出现异常" );
+			throw new PresapException(ERROR_CODE.ILLEGAL,"sap设置参数出现异常" );
 		}
 	}
 	
@@ -292,7 +293,7 @@ public class PresapDestination {
 		try {
 			function.execute(destination);
 		}catch (Exception e) {
-			throw new PresapException("10010","sap执行出现异常");
+			throw new PresapException(ERROR_CODE.ILLEGAL,"sap执行出现异常");
 		}
 		try {
 			JCoParameterList output = function.getTableParameterList();
@@ -329,7 +330,7 @@ public class PresapDestination {
 			throw e;
 		}catch (Exception e) {
 			e.printStackTrace();
-			throw new PresapException("10010","SAP解析出现异常");
+			throw new PresapException(ERROR_CODE.ILLEGAL,"SAP解析出现异常");
 		}
 	}
 	
@@ -358,7 +359,7 @@ public class PresapDestination {
 		try {
 			JCoTable table = output.getTable("ET_OUT");
 			if(null == table) {
-				throw new PresapException("10005","ET_OUT表不存在");
+				throw new PresapException(ERROR_CODE.INVALID,"ET_OUT表不存在");
 			}
 			boolean loopFlag = ! table.isEmpty();
 			Map<String,Map<String,SapResponField>> sapResponseMap = new LinkedHashMap<String,Map<String,SapResponField>>();
@@ -391,7 +392,7 @@ public class PresapDestination {
 			throw e;
 		}catch (Exception e) {
 			e.printStackTrace();
-			throw new PresapException("10010","SAP解析ET_OUT表出现异常");
+			throw new PresapException(ERROR_CODE.ILLEGAL,"SAP解析ET_OUT表出现异常");
 		} 
 	}
 	/**
@@ -419,7 +420,7 @@ public class PresapDestination {
 		try {
 			JCoTable table = output.getTable("ET_OUT");
 			if(null == table) {
-				throw new PresapException("10005","ET_OUT表不存在");
+				throw new PresapException(ERROR_CODE.INVALID,"ET_OUT表不存在");
 			}
 			
 			boolean loopFlag = ! table.isEmpty();
@@ -492,7 +493,7 @@ public class PresapDestination {
 			throw e;
 		}catch (Exception e) {
 			e.printStackTrace();
-			throw new PresapException("10010","SAP解析ET_OUT表出现异常" );
+			throw new PresapException(ERROR_CODE.ILLEGAL,"SAP解析ET_OUT表出现异常" );
 		}
 	}
 	

@@ -6,6 +6,7 @@ import com.obdania.base.beans.SapResponse;
 import com.obdania.base.beans.SapTable;
 import com.obdania.base.beans.User;
 import com.obdania.base.exception.PresapException;
+import com.obdania.base.exception.PresapException.ERROR_CODE;
 import com.obdania.base.validate.ValidateMethodUtil;
 import com.obdania.base.validate.beans.ParamsValidate;
 import com.sap.conn.jco.JCoDestination;
@@ -91,7 +92,7 @@ public class RfcMethodExcuteService {
         // exception here, so callers never receive a null destination.
         JCoDestination destination = sapConnectionPool.getJCoDestination();
         if (null == destination) {
-            throw new PresapException("10001", "SAP连接获取失败");
+            throw new PresapException(ERROR_CODE.NETERROR, "SAP连接获取失败");
         }
         return destination;
     }
@@ -107,7 +108,7 @@ public class RfcMethodExcuteService {
         try {
             JCoFunction function = destination.getRepository().getFunction(methodName);
             if (null == function) {
-                throw new PresapException("10001", "SAP不存在方法" + methodName);
+                throw new PresapException(ERROR_CODE.NETERROR, "SAP不存在方法" + methodName);
             }
             return function;
         } catch (PresapException pe) {
@@ -115,7 +116,7 @@ public class RfcMethodExcuteService {
             // missing-function message.
             throw pe;
         } catch (Exception e) {
-            throw new PresapException("10001", "获取SAP方法" + methodName + "出现异常");
+            throw new PresapException(ERROR_CODE.NETERROR, "获取SAP方法" + methodName + "出现异常");
         }
     }
 
@@ -137,7 +138,7 @@ public class RfcMethodExcuteService {
         JCoParameterList importParameterList = function.getImportParameterList();
         JCoStructure importStructure = importParameterList.getStructure("IS_IMPORT");
         if (null == importStructure) {
-            throw new PresapException("10005", "SAP入参结构IS_IMPORT不存在");
+            throw new PresapException(ERROR_CODE.INVALID, "SAP入参结构IS_IMPORT不存在");
         }
         importStructure.setValue("ZCJNAM", sapScene);
         importStructure.setValue("ZBNAME", buttonName);
@@ -165,7 +166,7 @@ public class RfcMethodExcuteService {
         JCoParameterList importParameterList = function.getImportParameterList();
         JCoTable jcoTable = importParameterList.getTable(tableName);
         if (null == jcoTable) {
-            throw new PresapException("10005", "SAP入参表" + tableName + "不存在");
+            throw new PresapException(ERROR_CODE.INVALID, "SAP入参表" + tableName + "不存在");
         }
         return jcoTable;
     }
@@ -181,7 +182,7 @@ public class RfcMethodExcuteService {
         JCoParameterList tableParameterList = function.getTableParameterList();
         JCoTable jcoTable = tableParameterList.getTable(tableName);
         if (null == jcoTable) {
-            throw new PresapException("10005", "SAP入参TableParameterList表" + tableName + "不存在");
+            throw new PresapException(ERROR_CODE.INVALID, "SAP入参TableParameterList表" + tableName + "不存在");
         }
         return jcoTable;
     }
@@ -218,11 +219,11 @@ public class RfcMethodExcuteService {
                 String fieldName = option.getFieldName();
                 // The field is checked only after the option has passed validation.
                 if (null == field) {
-                    throw new PresapException("10005", "对象不含有字段" + fieldName);
+                    throw new PresapException(ERROR_CODE.INVALID, "对象不含有字段" + fieldName);
                 }
                 Annotation[] annotations = field.getAnnotations();
                 if (null == annotations || annotations.length == 0) {
-                    throw new PresapException("10005", "字段" + fieldName + "未配置SapField属性");
+                    throw new PresapException(ERROR_CODE.INVALID, "字段" + fieldName + "未配置SapField属性");
                 } else {
                     boolean isContainsSapField = false;
                     for (Annotation annotation : annotations) {
@@ -247,14 +248,14 @@ public class RfcMethodExcuteService {
                         }
                     }
                     if (!isContainsSapField) {
-                        throw new PresapException("10005", "字段" + fieldName + "未配置SapField属性");
+                        throw new PresapException(ERROR_CODE.INVALID, "字段" + fieldName + "未配置SapField属性");
                     }
                 }
             }
         } catch (PresapException pe) {
             throw pe;
         } catch (Exception e) {
-            throw new PresapException("10001", "SAP设置查询option条件时出现异常");
+            throw new PresapException(ERROR_CODE.NETERROR, "SAP设置查询option条件时出现异常");
         }
     }
 
@@ -272,12 +273,12 @@ public class RfcMethodExcuteService {
             String[] buttonNames = SapUtils.getClassAnnotationProperty(SapTable.class, classAnnotation,
                     "buttonNames");
             if (!ArrayUtils.contains(buttonNames, buttonName)) {
-                throw new PresapException("10005", "buttonName与类中配置不匹配");
+                throw new PresapException(ERROR_CODE.INVALID, "buttonName与类中配置不匹配");
             }
         } catch (PresapException pe) {
             throw pe;
         } catch (Exception e) {
-            throw new PresapException("10005", "获取对象buttonNames属性出现异常");
+            throw new PresapException(ERROR_CODE.INVALID, "获取对象buttonNames属性出现异常");
         }
     }
 
@@ -401,7 +402,7 @@ public class RfcMethodExcuteService {
                 return classAnnotation;
             }
         }
-        throw new PresapException("10005", clazz.toString() + "未设置@SapTable注解");
+        throw new PresapException(ERROR_CODE.INVALID, clazz.toString() + "未设置@SapTable注解");
     }
 
     public SapConnectionPool getSapConnectionPool() {

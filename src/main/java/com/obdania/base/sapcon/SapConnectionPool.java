@@ -1,6 +1,7 @@
 package com.obdania.base.sapcon;
 
 import com.obdania.base.exception.PresapException;
+import com.obdania.base.exception.PresapException.ERROR_CODE;
 import com.sap.conn.jco.JCoDestination;
 import com.sap.conn.jco.JCoDestinationManager;
 import com.sap.conn.jco.JCoException;
@@ -68,7 +69,7 @@ public class SapConnectionPool implements ApplicationListener<ContextRefreshedEv
             // with an empty pool name is registered under that name.
             JCoDestination destination = getJCoDestination(defaultPoolName);
             if (null == destination) {
-                throw new PresapException("10001", "SAP连接获取失败");
+                throw new PresapException(ERROR_CODE.NETERROR, "SAP连接获取失败");
             }
             return destination;
         }

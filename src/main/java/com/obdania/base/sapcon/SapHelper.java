@@ -4,6 +4,7 @@ import com.obdania.base.beans.SapMap;
 import com.obdania.base.beans.SapTable;
 import com.obdania.base.beans.User;
 import com.obdania.base.exception.PresapException;
+import com.obdania.base.exception.PresapException.ERROR_CODE;
 import com.sap.conn.jco.JCoDestination;
 import com.sap.conn.jco.JCoFunction;
 import com.sap.conn.jco.JCoParameterList;
@@ -35,7 +36,7 @@ public class SapHelper {
                 return classAnnotation;
             }
         }
-        throw new PresapException("10005", clazz.toString() + "未设置@SapMap或@SapTable注解");
+        throw new PresapException(ERROR_CODE.INVALID, clazz.toString() + "未设置@SapMap或@SapTable注解");
     }
 
     /**
@@ -50,13 +51,13 @@ public class SapHelper {
             // 判断buttonName与类配置是否匹配
             if (!ArrayUtils.contains(buttonNames, buttonName)) {
                 logger.info("按钮名称校验不通过");
-                throw new PresapException("10005", "buttonName与类中配置不匹配");
+                throw new PresapException(ERROR_CODE.INVALID, "buttonName与类中配置不匹配");
             }
 
         } catch (PresapException e) {
             throw e;
         } catch (Exception e) {
-            throw new PresapException("10005", "获取对象buttonNames属性出现异常");
+            throw new PresapException(ERROR_CODE.INVALID, "获取对象buttonNames属性出现异常");
         }
     }
 
@@ -104,7 +105,7 @@ public class SapHelper {
         } catch (PresapException e) {
             throw e;
         } catch (Exception e) {
-            throw new PresapException("10000", "注解对象获取属性map失败");
+            throw new PresapException(ERROR_CODE.UNKNOWN, "注解对象获取属性map失败");
         }
     }
 
@@ -115,7 +116,7 @@ public class SapHelper {
             // A function name the repository does not know gives null here; it is reported as
             // 10001 with the method name.
             if (null == function) {
-                throw new PresapException("10001", "SAP不存在方法" + methodName);
+                throw new PresapException(ERROR_CODE.NETERROR, "SAP不存在方法" + methodName);
             }
             return function;
         } catch (PresapException e) {
@@ -124,7 +125,7 @@ public class SapHelper {
 
             logger.info("出现异常，打印异常错误：" + e.getMessage());
             e.printStackTrace();
-            throw new PresapException("10001", "获取SAP方法" + methodName + "出现异常");
+            throw new PresapException(ERROR_CODE.NETERROR, "获取SAP方法" + methodName + "出现异常");
         }
     }
 
@@ -132,7 +133,7 @@ public class SapHelper {
         JCoParameterList importParameterList = function.getImportParameterList();
         JCoTable jcoTable = importParameterList.getTable(tableName);
         if (null == jcoTable) {
-            throw new PresapException("10005", "SAP入参表" + tableName + "不存在");
+            throw new PresapException(ERROR_CODE.INVALID, "SAP入参表" + tableName + "不存在");
         }
         return jcoTable;
     }
@@ -152,7 +153,7 @@ public class SapHelper {
         JCoParameterList importParameterList = function.getImportParameterList();
         JCoStructure importStructure = importParameterList.getStructure("IS_IMPORT");
         if (null == importStructure) {
-            throw new PresapException("10005", "SAP入参结构IS_IMPORT不存在");
+            throw new PresapException(ERROR_CODE.INVALID, "SAP入参结构IS_IMPORT不存在");
         }
         // 设置基本数据
         importStructure.setValue("ZCJNAM", sapScene);

@@ -7,6 +7,7 @@ import com.obdania.base.beans.SapResponField;
 import com.obdania.base.beans.SapResponse;
 import com.obdania.base.beans.User;
 import com.obdania.base.exception.PresapException;
+import com.obdania.base.exception.PresapException.ERROR_CODE;
 import com.sap.conn.jco.JCoDestination;
 import com.sap.conn.jco.JCoFunction;
 import com.sap.conn.jco.JCoParameterList;
@@ -46,7 +47,7 @@ public class SapMapExcuteService {
     private JCoDestination getJCoDestination() throws PresapException {
         JCoDestination destination = this.sapConnectionPool.getJCoDestination();
         if (null == destination) {
-            throw new PresapException("10001", "SAP连接获取失败");
+            throw new PresapException(ERROR_CODE.NETERROR, "SAP连接获取失败");
         }
         return destination;
     }
@@ -55,7 +56,7 @@ public class SapMapExcuteService {
         JCoParameterList tableParameterList = function.getTableParameterList();
         JCoTable jcoTable = tableParameterList.getTable(tableName);
         if (null == jcoTable) {
-            throw new PresapException("10005", "SAP入参TableParameterList表" + tableName + "不存在");
+            throw new PresapException(ERROR_CODE.INVALID, "SAP入参TableParameterList表" + tableName + "不存在");
         }
         return jcoTable;
     }
@@ -89,13 +90,13 @@ public class SapMapExcuteService {
             // 判断buttonName与类配置是否匹配
             if (!ArrayUtils.contains(buttonNames, buttonName)) {
                 logger.info("按钮名称校验不通过");
-                throw new PresapException("10005", "buttonName与类中配置不匹配");
+                throw new PresapException(ERROR_CODE.INVALID, "buttonName与类中配置不匹配");
             }
             logger.info("按钮名称校验通过");
         } catch (PresapException e) {
             throw e;
         } catch (Exception e) {
-            throw new PresapException("10005", "获取对象buttonNames属性出现异常");
+            throw new PresapException(ERROR_CODE.INVALID, "获取对象buttonNames属性出现异常");
         }
     }
 

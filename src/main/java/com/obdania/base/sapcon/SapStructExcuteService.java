@@ -6,6 +6,7 @@ import com.obdania.base.beans.SapQueryOption;
 import com.obdania.base.beans.SapResponField;
 import com.obdania.base.beans.SapResponse;
 import com.obdania.base.exception.PresapException;
+import com.obdania.base.exception.PresapException.ERROR_CODE;
 import com.obdania.base.sapcon.special.SNode;
 import com.sap.conn.jco.JCoDestination;
 import com.sap.conn.jco.JCoFunction;
@@ -50,7 +51,7 @@ public class SapStructExcuteService {
 	private JCoDestination getJCoDestination() throws PresapException {
 		JCoDestination destination = sapConnectionPool.getJCoDestination();
 		if (null == destination) {
-			throw new PresapException("10001", "SAP连接获取失败");
+			throw new PresapException(ERROR_CODE.NETERROR, "SAP连接获取失败");
 		}
 		return destination;
 	}
@@ -59,13 +60,13 @@ public class SapStructExcuteService {
 		try {
 			JCoFunction function = destination.getRepository().getFunction(methodName);
 			if (null == function) {
-				throw new PresapException("10001", "SAP不存在方法" + methodName);
+				throw new PresapException(ERROR_CODE.NETERROR, "SAP不存在方法" + methodName);
 			}
 			return function;
 		} catch (PresapException e) {
 			throw e;
 		} catch (Exception e) {
-			throw new PresapException("10001", "获取SAP方法" + methodName + "出现异常");
+			throw new PresapException(ERROR_CODE.NETERROR, "获取SAP方法" + methodName + "出现异常");
 		}
 	}
 
@@ -80,7 +81,7 @@ public class SapStructExcuteService {
 		JCoParameterList importParameterList = function.getImportParameterList();
 		JCoStructure importStructure = importParameterList.getStructure("IS_IMPORT");
 		if (null == importStructure) {
-			throw new PresapException("10005", "SAP入参结构IS_IMPORT不存在");
+			throw new PresapException(ERROR_CODE.INVALID, "SAP入参结构IS_IMPORT不存在");
 		}
 		importStructure.setValue("ZCJNAM", sapScene);
 		importStructure.setValue("ZBNAME", buttonName);
@@ -98,7 +99,7 @@ public class SapStructExcuteService {
 		JCoParameterList importParameterList = function.getImportParameterList();
 		JCoTable jcoTable = importParameterList.getTable(tableName);
 		if (null == jcoTable) {
-			throw new PresapException("10005", "SAP入参表" + tableName + "不存在");
+			throw new PresapException(ERROR_CODE.INVALID, "SAP入参表" + tableName + "不存在");
 		}
 		return jcoTable;
 	}
@@ -107,7 +108,7 @@ public class SapStructExcuteService {
 		JCoParameterList tableParameterList = function.getTableParameterList();
 		JCoTable jcoTable = tableParameterList.getTable(tableName);
 		if (null == jcoTable) {
-			throw new PresapException("10005", "SAP入参TableParameterList表" + tableName + "不存在");
+			throw new PresapException(ERROR_CODE.INVALID, "SAP入参TableParameterList表" + tableName + "不存在");
 		}
 		return jcoTable;
 	}
@@ -197,7 +198,7 @@ public class SapStructExcuteService {
 				return classAnnotation;
 			}
 		}
-		throw new PresapException("10005", clazz.toString() + "未设置@SapMap注解");
+		throw new PresapException(ERROR_CODE.INVALID, clazz.toString() + "未设置@SapMap注解");
 	}
 
 	public SapResponse queryWithoutDesc(String buttonName, Class<? extends SapMapBaseBean> clazz, List<SapQueryOption> options, Integer page,
@@ -222,12 +223,12 @@ public class SapStructExcuteService {
 				return;
 			} else {
 				logger.info("按钮名称校验不通过");
-				throw new PresapException("10005", "buttonName与类中配置不匹配");
+				throw new PresapException(ERROR_CODE.INVALID, "buttonName与类中配置不匹配");
 			}
 		} catch (PresapException e) {
 			throw e;
 		} catch (Exception e) {
-			throw new PresapException("10005", "获取对象buttonNames属性出现异常");
+			throw new PresapException(ERROR_CODE.INVALID, "获取对象buttonNames属性出现异常");
 		}
 	}
 

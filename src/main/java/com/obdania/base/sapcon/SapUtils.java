@@ -6,6 +6,7 @@ import com.obdania.base.beans.SapFieldsMapping;
 import com.obdania.base.beans.SapQueryOption;
 import com.obdania.base.beans.SapTable;
 import com.obdania.base.exception.PresapException;
+import com.obdania.base.exception.PresapException.ERROR_CODE;
 import com.obdania.base.validate.ValidateMethodUtil;
 import com.obdania.base.validate.beans.ParamsValidate;
 import com.sap.conn.jco.JCoTable;
@@ -44,7 +45,7 @@ public class SapUtils {
 			}
 			return sapFieldsMappings;
 		} catch (Exception e) {
-			throw new PresapException("10010", "获取对象" + clazz.toString() + "字段出现异常");
+			throw new PresapException(ERROR_CODE.ILLEGAL, "获取对象" + clazz.toString() + "字段出现异常");
 		}
 	}
 
@@ -92,7 +93,7 @@ public class SapUtils {
 			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
-			throw new PresapException("10010", "对象组装XML ELEMENT 出现异常");
+			throw new PresapException(ERROR_CODE.ILLEGAL, "对象组装XML ELEMENT 出现异常");
 		}
 	}
 
@@ -107,7 +108,7 @@ public class SapUtils {
 			T classAnnotationProperty = (T) method.invoke(classAnnotation);
 			return classAnnotationProperty;
 		} catch (Exception e) {
-			throw new PresapException("10000", "注解对象获取属性" + propertyName + "失败");
+			throw new PresapException(ERROR_CODE.UNKNOWN, "注解对象获取属性" + propertyName + "失败");
 		}
 	}
 
@@ -149,7 +150,7 @@ public class SapUtils {
 		} catch (PresapException e) {
 			throw e;
 		} catch (Exception e) {
-			throw new PresapException("10001", "SAP设置查询option条件时出现异常");
+			throw new PresapException(ERROR_CODE.NETERROR, "SAP设置查询option条件时出现异常");
 		}
 	}
 

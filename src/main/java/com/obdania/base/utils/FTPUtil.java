@@ -1,6 +1,7 @@
 package com.obdania.base.utils;
 
 import com.obdania.base.exception.PresapException;
+import com.obdania.base.exception.PresapException.ERROR_CODE;
 import com.obdania.base.sftp.SftpChannelPool;
 import com.jcraft.jsch.Channel;
 import com.jcraft.jsch.ChannelSftp;
@@ -55,7 +56,7 @@ public class FTPUtil {
             } catch (IOException ioe) {
                 ioe.printStackTrace();
             }
-            throw new PresapException("10001" , "创建FTP连接出现异常");
+            throw new PresapException(ERROR_CODE.NETERROR , "创建FTP连接出现异常");
         }
     }
 
@@ -78,7 +79,7 @@ public class FTPUtil {
             return;
         }catch(Exception e){
             e.printStackTrace();
-            throw new PresapException("10001" , "FTP上传文档出现异常");
+            throw new PresapException(ERROR_CODE.NETERROR , "FTP上传文档出现异常");
         }
     }
 
@@ -96,7 +97,7 @@ public class FTPUtil {
             sftp.put(is, fileName);
         } catch (Exception e) {
             e.printStackTrace();
-            throw new PresapException("10001" , "SFTP上传文档出现异常");
+            throw new PresapException(ERROR_CODE.NETERROR , "SFTP上传文档出现异常");
         }finally {
             try{
                 if(null != is){
@@ -122,7 +123,7 @@ public class FTPUtil {
         try{
             sessionPooledObject = itemStockRequestSftpChannelPool.borrowObject();
         }catch (Exception e){
-            throw new PresapException("10001" , "向连接池请求连接失败");
+            throw new PresapException(ERROR_CODE.NETERROR , "向连接池请求连接失败");
         }
         if( null != sessionPooledObject){
             try {
@@ -147,7 +148,7 @@ public class FTPUtil {
                     FTPUtil.uploadDocment(url, doc, fileName , sftp);
                 }catch (Exception ee){
                     ee.printStackTrace();
-                    throw new PresapException("10001" , "上传失败,打开通道异常");
+                    throw new PresapException(ERROR_CODE.NETERROR , "上传失败,打开通道异常");
                 }
             }finally {
                 try {
@@ -156,12 +157,12 @@ public class FTPUtil {
                 }catch (Exception e){
                     // An exception thrown here replaces any PresapException raised by the upload
                     // above.
-                    throw new PresapException("10001" , "向连接池返还连接失败");
+                    throw new PresapException(ERROR_CODE.NETERROR , "向连接池返还连接失败");
                 }
             }
         }else{
             // A null borrow is treated as the pool having no free session.
-            throw new PresapException("10001" , "上传失败,连接数不足");
+            throw new PresapException(ERROR_CODE.NETERROR , "上传失败,连接数不足");
         }
     }
 
@@ -177,7 +178,7 @@ public class FTPUtil {
         } catch (Exception e) {
             e.printStackTrace();
             sftp.disconnect();
-            throw new PresapException("10001" , "SFTP上传文档出现异常");
+            throw new PresapException(ERROR_CODE.NETERROR , "SFTP上传文档出现异常");
         }
         sftp.disconnect();
     }
@@ -215,7 +216,7 @@ public class FTPUtil {
             if(null != sshSession){
                 sshSession.disconnect();
             }
-            throw new PresapException("10001" , "创建SFTP连接出现异常");
+            throw new PresapException(ERROR_CODE.NETERROR , "创建SFTP连接出现异常");
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.obdania.base.validate;
 
 import com.obdania.base.exception.PresapException;
+import com.obdania.base.exception.PresapException.ERROR_CODE;
 import com.obdania.base.validate.beans.ParamsValidateType;
 
 import java.lang.annotation.Annotation;
@@ -69,7 +70,7 @@ public class ValidateMethodUtil {
                     ParamValidatorFactory.getInstance().getValidator(type).validateParam(bean, annotationClass, annotation, field, value);
                 }
             } catch (ReflectiveOperationException e) {
-                throw new PresapException("10000", "字段" + field.getName() + "校验出现异常");
+                throw new PresapException(ERROR_CODE.UNKNOWN, "字段" + field.getName() + "校验出现异常");
             }
         }
         return true;

@@ -4,6 +4,7 @@ import com.obdania.base.beans.SapFieldsMapping;
 import com.obdania.base.beans.SapResponse;
 import com.obdania.base.beans.SapTable;
 import com.obdania.base.exception.PresapException;
+import com.obdania.base.exception.PresapException.ERROR_CODE;
 import com.obdania.base.sapcon.IRFCResponseParser;
 import com.obdania.base.sapcon.SapUtils;
 import com.obdania.base.validate.ValidateMethodUtil;
@@ -64,7 +65,7 @@ public class DefaultRFCResponseParser implements IRFCResponseParser {
 			throw e;
 		} catch(Exception e) {
 			e.printStackTrace();
-			throw new PresapException("10010","SAP解析出现异常");
+			throw new PresapException(ERROR_CODE.ILLEGAL,"SAP解析出现异常");
 		}
 	}
 	
@@ -74,7 +75,7 @@ public class DefaultRFCResponseParser implements IRFCResponseParser {
 			JCoTable table = output.getTable("ET_OUT");
 			logger.info("解析ET_OUT");
 			if (null == table){
-				throw new PresapException("10005","ET_OUT表不存在");
+				throw new PresapException(ERROR_CODE.INVALID,"ET_OUT表不存在");
 			} 
 			boolean loopFlag = !table.isEmpty();
 			// ET_OUT holds one cell per line, as ROW, FIELDNAME and FIELDVALUE, and this regroups
@@ -145,7 +146,7 @@ public class DefaultRFCResponseParser implements IRFCResponseParser {
 			throw e;
 		} catch(Exception e) {
 			e.printStackTrace();
-			throw new PresapException("10010","SAP解析ET_OUT表出现异常");
+			throw new PresapException(ERROR_CODE.ILLEGAL,"SAP解析ET_OUT表出现异常");
 		}
 	}
 	

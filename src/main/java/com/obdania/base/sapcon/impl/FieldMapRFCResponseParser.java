@@ -4,6 +4,7 @@ import com.obdania.base.beans.MapKeyComparator;
 import com.obdania.base.beans.SapResponField;
 import com.obdania.base.beans.SapResponse;
 import com.obdania.base.exception.PresapException;
+import com.obdania.base.exception.PresapException.ERROR_CODE;
 import com.obdania.base.sapcon.IRFCResponseParser;
 import com.sap.conn.jco.JCoFunction;
 import com.sap.conn.jco.JCoParameterList;
@@ -58,7 +59,7 @@ public class FieldMapRFCResponseParser implements IRFCResponseParser {
 			throw e;
 		} catch(Exception e) {
 			e.printStackTrace();
-			throw new PresapException("10010","SAP解析出现异常");
+			throw new PresapException(ERROR_CODE.ILLEGAL,"SAP解析出现异常");
 		}
 	}
 	
@@ -68,7 +69,7 @@ public class FieldMapRFCResponseParser implements IRFCResponseParser {
 			JCoTable table = output.getTable("ET_OUT");
 			logger.info("解析ET_OUT");
 			if (null == table){
-				throw new PresapException("10005","ET_OUT表不存在");
+				throw new PresapException(ERROR_CODE.INVALID,"ET_OUT表不存在");
 			} 
 			boolean loopFlag = !table.isEmpty();
 			// Groups cells by ROW. Each cell keeps its name, description and value, and a repeated
@@ -103,7 +104,7 @@ public class FieldMapRFCResponseParser implements IRFCResponseParser {
 			throw e;
 		} catch(Exception e) {
 			e.printStackTrace();
-			throw new PresapException("10010","SAP解析ET_OUT表出现异常");
+			throw new PresapException(ERROR_CODE.ILLEGAL,"SAP解析ET_OUT表出现异常");
 		}
 	}
 	

@@ -3,6 +3,7 @@ package com.obdania.base.sapcon.impl;
 import com.obdania.base.beans.SapResponse;
 import com.obdania.base.beans.TweenStruct;
 import com.obdania.base.exception.PresapException;
+import com.obdania.base.exception.PresapException.ERROR_CODE;
 import com.obdania.base.sapcon.BaseLogicHandler;
 import com.obdania.base.sapcon.DefaultLogicHandler;
 import com.obdania.base.sapcon.IRFCResponseParser;
@@ -82,7 +83,7 @@ public class SpecialRFCResponseParser implements IRFCResponseParser {
 		} catch(Exception e) {
 			logger.error(e);
 			e.printStackTrace();
-			throw new PresapException("10010","SAP解析出现异常");
+			throw new PresapException(ERROR_CODE.ILLEGAL,"SAP解析出现异常");
 		}
 	}
 	
@@ -280,7 +281,7 @@ public class SpecialRFCResponseParser implements IRFCResponseParser {
 		} catch(Exception e) {
 			logger.error(e);
 			e.printStackTrace();
-			throw new PresapException("10010","SAP解析" + tableName + "表出现异常");
+			throw new PresapException(ERROR_CODE.ILLEGAL,"SAP解析" + tableName + "表出现异常");
 		}
 	}
 
@@ -294,7 +295,7 @@ public class SpecialRFCResponseParser implements IRFCResponseParser {
 			Object parsedStruct = buildStruct(jstruct);
 			logger.info("解析ES_OUT");
 			if (null == jstruct){
-				throw new PresapException("10005",tableName + "表不存在");
+				throw new PresapException(ERROR_CODE.INVALID,tableName + "表不存在");
 			} 
 			
 			TweenStruct item = new TweenStruct();
@@ -307,7 +308,7 @@ public class SpecialRFCResponseParser implements IRFCResponseParser {
 		} catch(Exception e) {
 			logger.error(e);
 			e.printStackTrace();
-			throw new PresapException("10010","SAP解析" + tableName + "表出现异常");
+			throw new PresapException(ERROR_CODE.ILLEGAL,"SAP解析" + tableName + "表出现异常");
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.obdania.base.validate.impl;
 
 import com.obdania.base.exception.PresapException;
+import com.obdania.base.exception.PresapException.ERROR_CODE;
 import com.obdania.base.validate.IParamValidator;
 
 import java.lang.annotation.Annotation;
@@ -50,7 +51,7 @@ public class DateValidator implements IParamValidator {
                     }
                 } catch (Exception e) {
                     String name = field.getName();
-                    throw new PresapException("10005", "字段" + name + "必须为" + format
+                    throw new PresapException(ERROR_CODE.INVALID, "字段" + name + "必须为" + format
                             + "格式的时间");
                 }
             } catch (NoSuchMethodException | SecurityException

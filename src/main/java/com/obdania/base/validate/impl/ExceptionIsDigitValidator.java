@@ -1,6 +1,7 @@
 package com.obdania.base.validate.impl;
 
 import com.obdania.base.exception.PresapException;
+import com.obdania.base.exception.PresapException.ERROR_CODE;
 import com.obdania.base.validate.IParamValidator;
 import com.obdania.base.validate.ValidateMethodUtil;
 
@@ -38,7 +39,7 @@ public class ExceptionIsDigitValidator implements IParamValidator {
                     String name = field.getName();
                     // The conditions are joined with "或" in the message, e.g. {"a","b"} gives
                     // "a或b".
-                    throw new PresapException("10005","在"+StringUtils.join(exceptions, "或")+"情况下，字段"+name+"必须为数字");
+                    throw new PresapException(ERROR_CODE.INVALID,"在"+StringUtils.join(exceptions, "或")+"情况下，字段"+name+"必须为数字");
                 }
             }
         } catch (NoSuchMethodException | SecurityException

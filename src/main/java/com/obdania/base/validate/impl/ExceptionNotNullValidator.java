@@ -1,6 +1,7 @@
 package com.obdania.base.validate.impl;
 
 import com.obdania.base.exception.PresapException;
+import com.obdania.base.exception.PresapException.ERROR_CODE;
 import com.obdania.base.validate.IParamValidator;
 import com.obdania.base.validate.ValidateMethodUtil;
 
@@ -34,7 +35,7 @@ public class ExceptionNotNullValidator implements IParamValidator {
                 // Only Strings are checked for emptiness. Other types fail only when null.
                 if (value == null || (value instanceof String && StringUtils.isEmpty((String) value))) {
                     String name = field.getName();
-                    throw new PresapException("10005", "在" + StringUtils.join(exceptions, "或") + "的情况下，字段" + name + "不能为空");
+                    throw new PresapException(ERROR_CODE.INVALID, "在" + StringUtils.join(exceptions, "或") + "的情况下，字段" + name + "不能为空");
                 }
             }
         } catch (NoSuchMethodException | SecurityException

@@ -1,6 +1,7 @@
 package com.obdania.base.validate.impl;
 
 import com.obdania.base.exception.PresapException;
+import com.obdania.base.exception.PresapException.ERROR_CODE;
 import com.obdania.base.validate.IParamValidator;
 import com.obdania.base.validate.ValidateMethodUtil;
 
@@ -31,7 +32,7 @@ public class IsDigitValidator implements IParamValidator {
             // The string form is checked, so any value type is tested through toString().
             if(!ValidateMethodUtil.isRealNumber(value.toString())){
                 String name = field.getName();
-                throw new PresapException("10005", "字段" + name + "必须为数字");
+                throw new PresapException(ERROR_CODE.INVALID, "字段" + name + "必须为数字");
             }
         }
         return true;

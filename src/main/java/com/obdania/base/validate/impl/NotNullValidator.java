@@ -1,6 +1,7 @@
 package com.obdania.base.validate.impl;
 
 import com.obdania.base.exception.PresapException;
+import com.obdania.base.exception.PresapException.ERROR_CODE;
 import com.obdania.base.validate.IParamValidator;
 
 import java.lang.annotation.Annotation;
@@ -28,7 +29,7 @@ public class NotNullValidator implements IParamValidator {
         // whenever they are non-null.
         if (value == null || (value instanceof String && StringUtils.isEmpty((String) value))) {
             String name = field.getName();
-            throw new PresapException("10005", "字段" + name + "不能为空");
+            throw new PresapException(ERROR_CODE.INVALID, "字段" + name + "不能为空");
         }
         return true;
     }

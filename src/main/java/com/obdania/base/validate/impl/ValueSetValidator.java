@@ -1,6 +1,7 @@
 package com.obdania.base.validate.impl;
 
 import com.obdania.base.exception.PresapException;
+import com.obdania.base.exception.PresapException.ERROR_CODE;
 import com.obdania.base.validate.IParamValidator;
 import com.obdania.base.validate.ValidateMethodUtil;
 import com.obdania.base.validate.beans.ParamsValidateType;
@@ -235,7 +236,7 @@ public class ValueSetValidator implements
                 if (!isMatch)
                 {
                     String fieldName = field.getName();
-                    throw new PresapException("10005", "字段" + fieldName
+                    throw new PresapException(ERROR_CODE.INVALID, "字段" + fieldName
                             + "的值必须在["
                             + StringUtils.join(defaultValueSet, ",") + "]之内");
                 }
